@@ -1,0 +1,15 @@
+package com.torrora.android.sdk.login
+
+/** 第三方登陆回调 */
+interface ThirdLoginCallback {
+    /** 第三方登陆成功回调 */
+    fun onThirdLoginSuccess(openId: String, openToken: String, openType: String)
+    /**
+     * 第三方登陆失败回调
+     *
+     * @param errMsg 错误信息描述
+     */
+    fun onThirdLoginError(errMsg: String, errCode: Int)
+    /** 取消登陆回调 */
+    fun onThirdLoginCancel()
+}
