@@ -12,4 +12,10 @@ interface ThirdLoginCallback {
     fun onThirdLoginError(errMsg: String, errCode: Int)
     /** 取消登陆回调 */
     fun onThirdLoginCancel()
+    /** 重置密码界面被关闭 */
+    fun onResetCancelled()
+    /** 用验证码重置密码 */
+    fun resetPassword(phone: String, countryCode: String, code: String)
+    /** 请求发送验证码 */
+    fun sendVerifyCode(phone: String, type: Int)
 }

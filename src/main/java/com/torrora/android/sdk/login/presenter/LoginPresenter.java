@@ -2,7 +2,7 @@ package com.torrora.android.sdk.login.presenter;
 
 import com.torrora.android.sdk.api.ApiCallback;
 import com.torrora.android.sdk.api.ApiError;
-import com.torrora.android.sdk.login.LoginApi;
+import com.torrora.android.sdk.login.api.LoginApi;
 import com.torrora.android.sdk.mvp.BasePresenter;
 
 import org.json.JSONObject;
@@ -18,26 +18,45 @@ public class LoginPresenter extends BasePresenter<LoginPresenter.LoginView> {
     }
 
     public void loginWithToken(String token) {
-        LoginApi.INSTANCE.loginWithToken(token, new ApiCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                // 在这里处理登录成功的逻辑
-                if (getView() != null) {
-                    // The view may have been detached before the request finished. In that case
-                    // the result is dropped.
-                    getView().onLoginSuccess();
-                }
-            }
-
-            @Override
-            public void onFailed(ApiError error) {
-                // 在这里处理登录失败的逻辑
-                if (getView() != null) {
-                    getView().onLoginFailed(error.getMessage());
-                }
-            }
-        });
+        LoginApi.INSTANCE.loginWithToken(token, loginCallback);
     }
+
+    public void guestLogin() {
+        LoginApi.INSTANCE.guestLogin(loginCallback);
+    }
+
+    /** A provider's failure, or "cancel" when the user backed out of its sign-in. */
+    public void onLoginError(String msg) {
+        if (getView() != null) {
+            getView().onLoginFailed(msg);
+        }
+    }
+
+    /** The user left the login screen: reaches the view as the cancel the providers report. */
+    public void exit() {
+        onLoginError("cancel");
+    }
+
+    /** Token and guest logins end alike. */
+    private final ApiCallback<JSONObject> loginCallback = new ApiCallback<JSONObject>() {
+        @Override
+        public void onSuccess(JSONObject response) {
+            // 在这里处理登录成功的逻辑
+            if (getView() != null) {
+                // The view may have been detached before the request finished. In that case
+                // the result is dropped.
+                getView().onLoginSuccess();
+            }
+        }
+
+        @Override
+        public void onFailed(ApiError error) {
+            // 在这里处理登录失败的逻辑
+            if (getView() != null) {
+                getView().onLoginFailed(error.getMessage());
+            }
+        }
+    };
 
     public void loginWithCredentials(String account_type, String account_id, String email, String token, String openId) {
         // All five values are passed through unchanged, in the same order, so callers must supply
@@ -66,9 +85,21 @@ public class LoginPresenter extends BasePresenter<LoginPresenter.LoginView> {
 
         void onLoginFailed(String errorMessage);
 
-        void onCredentialsSuccess();
+        // A credential login ends as a token login does, unless the view says otherwise.
+        default void onCredentialsSuccess() {
+            onLoginComplete();
+        }
 
-        void onCredentialsFailed(String errorMessage);
+        default void onCredentialsFailed(String errorMessage) {
+            onLoginFailed(errorMessage);
+        }
+
+        default void onLoginComplete() {
+            onLoginSuccess();
+        }
+
+        default void startLogin(String msg) {
+        }
     }
 
 }

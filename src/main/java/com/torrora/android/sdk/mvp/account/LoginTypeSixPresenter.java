@@ -2,7 +2,7 @@ package com.torrora.android.sdk.mvp.account;
 
 import com.torrora.android.sdk.api.ApiCallback;
 import com.torrora.android.sdk.api.ApiError;
-import com.torrora.android.sdk.login.LoginApi;
+import com.torrora.android.sdk.login.api.LoginApi;
 import com.torrora.android.sdk.mvp.BasePresenter;
 
 import org.json.JSONObject;

@@ -2,8 +2,8 @@ package com.torrora.android.sdk.mvp.account
 
 import com.torrora.android.sdk.login.api.LoginApi
 import com.torrora.android.sdk.mvp.BasePresenter
-import com.torrora.android.sdk.network.ApiCallback
-import com.torrora.android.sdk.network.ApiError
+import com.torrora.android.sdk.api.ApiCallback
+import com.torrora.android.sdk.api.ApiError
 import org.json.JSONObject
 
 /**

@@ -22,9 +22,9 @@ import java.lang.ref.WeakReference
 
 private const val TAG = "QGPayBillingV5Act"
 
-class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView,
+open class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView,
     PaymentHost.PaymentEvents {
-    private var billingManager: BillingManager? = BillingManager()
+    protected var billingManager: BillingManager? = BillingManager()
     private var isInApp: Boolean = true
 
     companion object Launcher {
@@ -332,6 +332,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
                     info.extrasParams
                 )
                 finishActivity()
+                return
             }
         }
         billingManager?.startConnection(this, object : BillingManager.ConnectionListener {
