@@ -48,8 +48,8 @@ class LoginScreenTest : SdkTest() {
     }
 
     @Test
-    fun facebookAndGoogleSignInsComeBackThroughTheScreen() {
-        initSdk("showFBLogin", "showGoogleLogin")
+    fun providerSignInsLogInAndABackOutCancels() {
+        initSdk("showFBLogin", "showGoogleLogin", "showAppleLogin")
         for ((button, openType) in listOf(R.id.ll_facebook to "facebook", R.id.ll_google to "google")) {
             val screen = openLoginScreen()
             screen.view(button).performClick()
@@ -59,20 +59,11 @@ class LoginScreenTest : SdkTest() {
             assertTrue(screen.isFinishing)
             calls.clear()
         }
-    }
-
-    @Test
-    fun appleSignInAnswersByCallback() {
-        initSdk("showAppleLogin")
-        val screen = openLoginScreen()
-        screen.view(R.id.ll_apple).performClick()
-        signIn(shadowOf(screen).nextStartedActivity)
+        openLoginScreen().view(R.id.ll_apple).performClick()
+        signIn(shadowOf(host).nextStartedActivity)
         assertTrue(awaitCall("onLoginSuccess").endsWith(",apple)"))
-    }
+        calls.clear()
 
-    @Test
-    fun cancelledSignInCancelsTheLogin() {
-        initSdk("showGoogleLogin")
         val screen = openLoginScreen()
         screen.view(R.id.ll_google).performClick()
         val started = shadowOf(screen).nextStartedActivityForResult

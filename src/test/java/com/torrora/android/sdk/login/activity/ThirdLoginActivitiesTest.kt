@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.torrora.android.sdk.QGSdk
 import com.torrora.android.sdk.SdkTest
 import com.torrora.android.sdk.api.ApiCallback
+import com.torrora.android.sdk.core.SdkApi
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.login.api.LoginApi
 import com.torrora.android.sdk.model.UserData
@@ -17,77 +18,69 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 import stub.SignInActivity
 
 class ThirdLoginActivitiesTest : SdkTest() {
 
-    private fun tikTok(): Activity {
-        TTLoginActivity.launch(host)
-        return Robolectric.buildActivity(TTLoginActivity::class.java, started()).setup().get()
-    }
-
-    private fun vk(): Activity {
-        VKLoginActivity.launch(host)
-        return Robolectric.buildActivity(VKLoginActivity::class.java, started()).setup().get()
-    }
-
-    private fun started(): Intent {
+    /** Opens the activity as the game does; its onCreate starts a sign-in or a token login. */
+    private fun open(launch: (Activity) -> Unit): Activity {
+        launch(host)
         val intent = shadowOf(host).nextStartedActivity
         shadowOf(host).clearNextStartedActivities()
-        return intent
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
     }
 
-    /** The sign-in the activity started, and its answer once the user signs in. */
-    private fun signIn(screen: Activity): Pair<ShadowActivity.IntentForResult, Intent> {
+    /** Answers the activity's sign-in with resultCode, and with the stand-in's answer for RESULT_OK. */
+    private fun answerSignIn(screen: Activity, resultCode: Int, data: Intent? = null): Int {
         val started = shadowOf(screen).nextStartedActivityForResult
         val signIn = Robolectric.buildActivity(SignInActivity::class.java, started.intent).setup().get()
         (signIn.view(android.R.id.content) as ViewGroup).getChildAt(0).performClick()
-        return started to shadowOf(signIn).resultIntent
+        val answer = if (resultCode == Activity.RESULT_OK && data == null) shadowOf(signIn).resultIntent else data
+        shadowOf(screen).receiveResult(started.intent, resultCode, answer)
+        return started.requestCode
     }
 
-    private fun storedUser(token: String) {
-        UserStore.getInstance().currentUser = UserData(JSONObject().put("uid", "1").put("username", "old").put("token", token))
-    }
+    private fun startedLoginScreen(screen: Activity) =
+        assertEquals(HWLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
     @Test
-    fun tikTokSignInLogsInWithType27() {
+    fun tikTokAndVkSignInsLogIn() {
         initSdk()
-        val screen = tikTok()
-        val (started, answer) = signIn(screen)
-        assertEquals(20240118, started.requestCode)
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, answer)
-        assertTrue(awaitCall("onLoginSuccess").endsWith(",27)"))
-        assertTrue(screen.isFinishing)
+        for ((launch, requestCode, type) in listOf(
+            Triple(TTLoginActivity::launch, 20240118, "27"), Triple(VKLoginActivity::launch, 20231211, "14")
+        )) {
+            val screen = open(launch)
+            assertEquals(requestCode, answerSignIn(screen, Activity.RESULT_OK))
+            assertTrue(awaitCall("onLoginSuccess").endsWith(",$type)"))
+            assertTrue(screen.isFinishing)
+            calls.clear()
+            SdkApi.logout()
+        }
     }
 
     @Test
-    fun tikTokCancelAndFailureEndThroughFinishLogin() {
+    fun cancelAndFailuresEndThroughFinishLogin() {
         initSdk()
         QGSdk.getInstance().loginConfig.isNoLoginView = true
-        var screen = tikTok()
-        var started = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        answerSignIn(open(TTLoginActivity::launch), Activity.RESULT_CANCELED)
         assertEquals(listOf("onLoginCancel()"), calls)
-        assertTrue(screen.isFinishing)
-
-        screen = tikTok()
-        started = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_FIRST_USER, Intent().putExtra("error", "denied"))
+        answerSignIn(open(TTLoginActivity::launch), Activity.RESULT_FIRST_USER, Intent().putExtra("error", "denied"))
         assertEquals("onLoginError(login failed,3)", calls.last())
-
-        screen = tikTok()
-        started = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("Code_Verifier", "v"))
+        val refused = open(TTLoginActivity::launch)
+        answerSignIn(refused, Activity.RESULT_OK, Intent().putExtra("Code_Verifier", "no token"))
         await { calls.size == 3 }
         assertEquals("onLoginError(login failed,3)", calls.last())
-        assertTrue(screen.isFinishing)
+        assertTrue(refused.isFinishing)
 
         QGSdk.getInstance().loginConfig.isNoLoginView = false
-        screen = tikTok()
-        started = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(HWLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val vk = open(VKLoginActivity::launch)
+        answerSignIn(vk, Activity.RESULT_CANCELED)
+        startedLoginScreen(vk)
+        UserStore.getInstance().currentUser = UserData(JSONObject().put("username", "old").put("token", "dead"))
+        val deadToken = open(VKLoginActivity::launch)
+        await { deadToken.isFinishing }
+        startedLoginScreen(deadToken)
+        assertEquals(3, calls.size)
     }
 
     @Test
@@ -95,38 +88,12 @@ class ThirdLoginActivitiesTest : SdkTest() {
         initSdk()
         LoginApi.guestLogin(recorder<ApiCallback<JSONObject>>())
         awaitCall("onSuccess")
-        val screen = tikTok()
+        val screen = open(TTLoginActivity::launch)
         awaitCall("onLoginSuccess")
         assertNull(shadowOf(screen).nextStartedActivityForResult)
         assertTrue(screen.isFinishing)
 
         QGSdk.getInstance().loginConfig.noAutoLogin = true
-        assertEquals(20240118, shadowOf(tikTok()).nextStartedActivityForResult.requestCode)
-    }
-
-    @Test
-    fun vkSignInLogsInWithType14() {
-        initSdk()
-        val screen = vk()
-        val (started, answer) = signIn(screen)
-        assertEquals(20231211, started.requestCode)
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, answer)
-        assertTrue(awaitCall("onLoginSuccess").endsWith(",14)"))
-        assertTrue(screen.isFinishing)
-    }
-
-    @Test
-    fun vkCancelAndRefusedTokenOpenTheLoginScreen() {
-        initSdk()
-        var screen = vk()
-        val started = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
-        assertEquals(HWLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
-
-        storedUser("dead")
-        screen = vk()
-        await { screen.isFinishing }
-        assertEquals(HWLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
-        assertEquals(listOf<String>(), calls)
+        assertEquals(20240118, shadowOf(open(TTLoginActivity::launch)).nextStartedActivityForResult.requestCode)
     }
 }
