@@ -22,8 +22,6 @@ class OrderInfo(
     fun changeType(type: Int) {
         payType = type
     }
-
-    override fun toString() = "OrderInfo($productOrderId, $goodsId, $amount $suggestCurrency, $qkOrderNo)"
 }
 
 /**

@@ -39,14 +39,7 @@ object LoginApi {
     )
 
     fun logout(callback: ApiCallback<JSONObject>) =
-        ApiClient.post("logout", withToken(JSONObject()), object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                UserStore.getInstance().currentUser = null
-                callback.onSuccess(result)
-            }
-
-            override fun onFailed(error: ApiError) = callback.onFailed(error)
-        })
+        post("logout", withToken(JSONObject()), callback) { UserStore.getInstance().currentUser = null }
 
     fun registerWithCode(email: String, code: String, password: String, callback: ApiCallback<JSONObject>) =
         ApiClient.post(
@@ -77,9 +70,13 @@ object LoginApi {
         params.put("token", UserStore.getInstance().currentUser?.token)
 
     private fun login(path: String, params: JSONObject, callback: ApiCallback<JSONObject>) =
+        post(path, params, callback) { UserStore.getInstance().currentUser = UserData(it) }
+
+    /** Posts the call; a success first records what the answer changes, then reaches the callback. */
+    private fun post(path: String, params: JSONObject, callback: ApiCallback<JSONObject>, record: (JSONObject) -> Unit) =
         ApiClient.post(path, params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                UserStore.getInstance().currentUser = UserData(result)
+                record(result)
                 callback.onSuccess(result)
             }
 
