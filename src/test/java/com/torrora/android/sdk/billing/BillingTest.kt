@@ -148,7 +148,7 @@ class BillingTest : SdkTest() {
         BillingClient.paid = true
         calls.clear()
         val second = pay(order()).get()
-        await { BillingClient.ownedPurchases.isNotEmpty() }
+        await { OrderManager.getInstance().getCurrentOrderInfo().qkOrderNo.isNotEmpty() }
         second.onBackPressed()
         awaitCall("onPaySuccessWithPurchase")
         assertFalse(calls.any { it.startsWith("onPayCancel") })
