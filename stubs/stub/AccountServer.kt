@@ -40,6 +40,7 @@ class AccountServer {
             "login/third" to { p ->
                 thirdParty(p.getString("openType"), p.getString("openId"), p.optString("accessToken"))
             },
+            "session/check" to { p -> publicData(userOf(p)) },
             "logout" to { p -> tokens.remove(p.optString("token")) ?: refuse("not logged in"); JSONObject() },
             "password/reset" to ::resetPassword,
             "password/change" to ::changePassword,

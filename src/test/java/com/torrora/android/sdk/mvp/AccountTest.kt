@@ -111,6 +111,11 @@ class AccountTest : SdkTest() {
         awaitCall("showLoginSuccess")
         tokenLogin.checkSession()
         awaitCall("showSessionValid")
+        calls.clear()
+        tokenLogin.checkSession()
+        awaitCall("showSessionValid")
+        account.logout()
+        awaitCall("showSuccess")
         tokenLogin.checkSession()
         assertEquals("showSessionError(not logged in)", awaitCall("showSessionError"))
     }

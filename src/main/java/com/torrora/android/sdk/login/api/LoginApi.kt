@@ -41,6 +41,9 @@ object LoginApi {
     fun logout(callback: ApiCallback<JSONObject>) =
         post("logout", withToken(JSONObject()), callback) { UserStore.getInstance().currentUser = null }
 
+    fun checkSession(callback: ApiCallback<JSONObject>) =
+        ApiClient.post("session/check", withToken(JSONObject()), callback)
+
     fun registerWithCode(email: String, code: String, password: String, callback: ApiCallback<JSONObject>) =
         ApiClient.post(
             "register",

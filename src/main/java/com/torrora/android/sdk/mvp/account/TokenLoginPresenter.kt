@@ -35,7 +35,7 @@ class TokenLoginPresenter(view: TokenLoginView) : BasePresenter<TokenLoginPresen
     }
 
     fun checkSession() {
-        LoginApi.logout(object : ApiCallback<JSONObject> {
+        LoginApi.checkSession(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view?.showSessionValid()
             }

@@ -287,6 +287,7 @@ open class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), Billin
             )
         } catch (e: Throwable) {
             Log.w(TAG, "launchBilling ${e.message}")
+            finishWithError(e.message ?: e.toString())
         }
 
         cancelable = false
