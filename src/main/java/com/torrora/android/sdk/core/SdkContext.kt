@@ -6,9 +6,6 @@ import com.torrora.android.sdk.model.UserStore
 /** The SDK's state: whether init succeeded, the current user and the local config. */
 object SdkContext {
 
-    /** Lets Kotlin callers write SdkContext.INSTANCE as Java ones do. */
-    val INSTANCE: SdkContext get() = this
-
     private var initSuccess = false
     private var bindHelpPending = false
     private val localConfig = LocalConfig()

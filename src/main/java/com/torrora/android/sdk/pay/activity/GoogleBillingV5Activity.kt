@@ -71,8 +71,7 @@ open class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), Billin
 
         purchase.accountIdentifiers?.obfuscatedProfileId?.let { obfuscatedProfileId ->
             OrderManager.getInstance().saveQkOrderNo(obfuscatedProfileId)
-            val singleGameConfig = SdkContext.INSTANCE.getLocalConfig().productConfig
-            if (singleGameConfig.isSingleGame) { // 单机，可以直接回调游戏，游戏发货后再重新验证
+            if (SdkContext.getLocalConfig().productConfig.isSingleGame) { // 单机，可以直接回调游戏，游戏发货后再重新验证
                 uploadPayInfo(purchase)
                 Log.d(TAG, "singlePlay, callback app")
                 val orderInfo = OrderManager.getInstance().getCurrentOrderInfo()
@@ -220,7 +219,7 @@ open class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), Billin
             this,
             purchase
         ) { success, message ->
-            if(!SdkContext.INSTANCE.getLocalConfig().productConfig.isSingleGame) {
+            if(!SdkContext.getLocalConfig().productConfig.isSingleGame) {
                 if (!success) {
                     finishWithError(message)
                     return@completePurchase
@@ -262,8 +261,7 @@ open class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), Billin
         val errorMsg = responseError.errorMessage
         showLongToast(errorMsg)
         ErrorLogger.logError("verify purchase failed", errorMsg)
-        val singleGameConfig = SdkContext.INSTANCE.getLocalConfig().productConfig
-        if (singleGameConfig.isSingleGame) {
+        if (SdkContext.getLocalConfig().productConfig.isSingleGame) {
             finishActivity()
         } else {
             finishWithError(errorMsg)
@@ -275,7 +273,7 @@ open class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), Billin
         OrderManager.getInstance().getCurrentOrderInfo().qkOrderNo = quickOrderId
         dismissLoading()
         OrderManager.getInstance().saveQkOrderNo(quickOrderId)
-        val userInfo = SdkContext.INSTANCE.getUserData()
+        val userInfo = SdkContext.getUserData()
         val accountId = userInfo?.uid ?: ""
         try {
             billingManager?.launchBillingFlow(
@@ -311,8 +309,7 @@ open class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), Billin
         OrderManager.getInstance().getCurrentOrderInfo().changeType(30)
         isInApp = !("subs" == OrderManager.getInstance().getCurrentOrderInfo().skuType)
         presenter.setVerifyType(if (isInApp) "SIGNATURE-V3" else "SUBSCRIPTIONS-V3")
-        val localConfig = SdkContext.INSTANCE.getLocalConfig()
-        localConfig.let {
+        SdkContext.getLocalConfig().let {
             if (it.productConfig.isSingleGame) {
                 presenter.setVerifyType("SINGLEPLAYERGAME-V3")
             }
