@@ -103,30 +103,29 @@ interface UserCenterApi {
                 // Index 1 opens the user center, 2 the help page, 3 customer service and 4 the
                 // account. Any other index does nothing.
                 ActionDispatcher.setViewClickListener { view, index ->
-                    if (index.toInt() == 1) {
+                    if (index == 1) {
                         QuickGameManager.getInstance()
                             .enterUserCenter(QGSdk.getInstance().currentActivity)
-                    } else if (index.toInt() == 2) {
+                    } else if (index == 2) {
                         HWWebViewActivity.start(
                             QGSdk.getInstance().currentActivity,
                             "",
                             QGSdk.helpUrl
                         )
-                    } else if (index.toInt() == 3) {
+                    } else if (index == 3) {
                         CustomerService.getService().onCustomerServiceClicked()
-                    } else if (index.toInt() == 4) {
-                        val sdk = SdkContext
-                        val data = sdk.getUserData()
+                    } else if (index == 4) {
+                        val data = SdkContext.getUserData()
                         // Only guests with guestShowBind enabled see the bind dialog first.
                         // Everyone else goes straight to the account center.
-                        if (data != null && data.isGuest() && sdk.getSettings().getProductConfig()
+                        if (data != null && data.isGuest() && SdkContext.getSettings().getProductConfig()
                                 .getGuestShowBind()
                         ) {
-                            (BindDialog(
+                            BindDialog(
                                 QGSdk.getInstance().currentActivity,
                                 true,
                                 UserMenuListener()
-                            )).show()
+                            ).show()
                         } else {
                             QGSdk.getInstance()
                                 .openAccountCenter(QGSdk.getInstance().currentActivity)
@@ -136,6 +135,4 @@ interface UserCenterApi {
             }
         }
     }
-
-    companion object
 }
