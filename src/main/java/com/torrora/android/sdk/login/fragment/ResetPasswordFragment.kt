@@ -65,22 +65,20 @@ class ResetPasswordFragment : BaseFragment() {
         verifyHelper = VerifyCodeHelper(requireActivity(), view)
         ibExit?.setOnClickListener { onExitClick(it) }
         tvSubmit?.setOnClickListener { onSubmitClick(it) }
-        resendView?.setOnClickListener { view1: View ->
-            onResendClick(view1)
-        }
+        resendView?.setOnClickListener { onResendClick(it) }
         // The resend button starts disabled for 60 seconds each time the view is created.
         startResendCountdown()
     }
 
     private fun onSubmitClick(view: View) {
-        val verifyPhone = verifyHelper?.getCountryCode() ?: ""
+        val countryCode = verifyHelper?.getCountryCode() ?: ""
         val verifyCode = verifyHelper?.getVerify() ?: ""
         // Submitting does nothing unless both the country code and the verification code are
         // non-empty.
-        val isHasNumber = "" != verifyPhone
-        val isHasCode = "" != verifyCode
-        if (isHasNumber && isHasCode) {
-            listenerRef?.get()?.resetPassword(phoneNumber, verifyPhone, verifyCode)
+        val hasCountryCode = "" != countryCode
+        val hasCode = "" != verifyCode
+        if (hasCountryCode && hasCode) {
+            listenerRef?.get()?.resetPassword(phoneNumber, countryCode, verifyCode)
         }
     }
 
